@@ -1,0 +1,5 @@
+package com.seldatia.truckfarmdemo;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
