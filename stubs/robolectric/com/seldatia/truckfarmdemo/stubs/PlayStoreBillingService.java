@@ -48,7 +48,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
     public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type,
                                              Bundle skusBundle) {
         List<String> ids = skusBundle.getStringArrayList("ITEM_ID_LIST");
-        if (ids == null || ids.isEmpty()) {
+        if (ids.isEmpty()) {
             ids = new ArrayList<>(prices.keySet());
         }
         ArrayList<String> details = new ArrayList<>();
