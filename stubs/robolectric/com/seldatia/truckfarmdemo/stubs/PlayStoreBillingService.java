@@ -85,9 +85,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
                 return response(7);
             }
         }
-        Intent screen = new Intent("com.android.vending.billing.PURCHASE")
-                .setPackage("com.android.vending")
-                .putExtra("productId", sku);
+        Intent screen = new Intent("com.android.vending.billing.PURCHASE");
         Bundle bundle = response(0);
         bundle.putParcelable("BUY_INTENT",
                 PendingIntent.getActivity(context, 0, screen, PendingIntent.FLAG_IMMUTABLE));
