@@ -165,8 +165,7 @@ public class GamePurchaseService {
                     Log.d(TAG, "purchaseStart: buyIntentBundle.getIn returned 0");
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                     mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(),
-                            1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                            Integer.valueOf(0));
+                            1001, new Intent(), 0, 0, 0);
                     Log.d(TAG, "purchaseStart: startIntentSenderForResult");
                     Log.d(TAG, "purchaseStart end call");
                     return;
