@@ -4,4 +4,4 @@ public class Purchase {
     public String purchaseId;
     public String purchaseToken;
     public String price;
-};
+}
